@@ -69,13 +69,18 @@ public abstract class WithStandIn {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Fills both pages of a new RegisterFormView and confirms; returns it once the post has ended. */
-    protected static RegisterFormView signUp(String email, String pass, String name) throws InterruptedException {
-        RegisterFormView form = Robolectric.buildActivity(RegisterFormView.class).setup().get();
+    /** Fills page one of the form and presses Next. */
+    protected static void next(RegisterFormView form, String email, String pass, String name) {
         type(form, R.id.login_pass_cnt, email);
         type(form, R.id.next_button, pass);
         type(form, R.id.confirm_button, name);
         form.findViewById(R.id.logo_b).performClick();
+    }
+
+    /** Fills both pages of a new RegisterFormView and confirms; returns it once the post has ended. */
+    protected static RegisterFormView signUp(String email, String pass, String name) throws InterruptedException {
+        RegisterFormView form = Robolectric.buildActivity(RegisterFormView.class).setup().get();
+        next(form, email, pass, name);
         type(form, R.id.forgot_pass, "Lyon");
         type(form, R.id.login_city_cnt, "Lycee du Parc");
         type(form, R.id.login_school_cnt, "2001-03-05");

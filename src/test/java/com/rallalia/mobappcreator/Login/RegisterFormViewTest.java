@@ -31,15 +31,15 @@ public class RegisterFormViewTest extends WithStandIn {
 
     @Test
     public void pageOneChecksEmailPasswordAndNameInOrderThenFlips() {
-        next("ann@example", "abc", "");
+        next(form, "ann@example", "abc", "");
         assertEquals("Please enter a valid email address", ShadowToast.getTextOfLatestToast());
-        next("ann@example.com", "abc", "");
+        next(form, "ann@example.com", "abc", "");
         assertEquals("The password must have 4 to 20 characters", ShadowToast.getTextOfLatestToast());
-        next("ann@example.com", "abcd", " ");
+        next(form, "ann@example.com", "abcd", " ");
         assertEquals("Please enter your name", ShadowToast.getTextOfLatestToast());
         assertEquals(0, page());
 
-        next("ann@example.com", "abcd", "Ann");
+        next(form, "ann@example.com", "abcd", "Ann");
         assertEquals(1, page());
         form.onBackPressed();
         assertEquals(0, page());
@@ -50,7 +50,7 @@ public class RegisterFormViewTest extends WithStandIn {
 
     @Test
     public void pageTwoChecksCitySchoolAndBirthdate() {
-        next("ann@example.com", "abcd", "Ann");
+        next(form, "ann@example.com", "abcd", "Ann");
         String[] messages = {"Please enter your city", "Please enter your school", "Please enter your birthdate"};
         int[] fields = {R.id.forgot_pass, R.id.login_city_cnt, R.id.login_school_cnt};
         for (int i = 0; i < fields.length; i++) {
@@ -63,14 +63,15 @@ public class RegisterFormViewTest extends WithStandIn {
 
     @Test
     public void birthdateFieldOpensThePickerOnFocusAndOnClick() {
-        next("ann@example.com", "abcd", "Ann");
+        next(form, "ann@example.com", "abcd", "Ann");
         EditText date = (EditText) form.findViewById(R.id.login_school_cnt);
         date.requestFocus();
-        DatePicker picker = shownPicker().getDatePicker();
+        DatePickerDialog picker = shownPicker();
+        DatePicker shown = picker.getDatePicker();
         Calendar today = Calendar.getInstance();
         assertEquals(Arrays.asList(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)),
-                Arrays.asList(picker.getYear(), picker.getMonth(), picker.getDayOfMonth()));
-        choose(shownPicker(), 2001, 2, 5);
+                Arrays.asList(shown.getYear(), shown.getMonth(), shown.getDayOfMonth()));
+        choose(picker, 2001, 2, 5);
         assertEquals("2001-03-05", date.getText().toString());
 
         date.performClick();
@@ -108,13 +109,6 @@ public class RegisterFormViewTest extends WithStandIn {
             System.setProperty("mobappcreator.server", server.address());
         }
         assertEquals("Something went wrong, please try again", ShadowToast.getTextOfLatestToast());
-    }
-
-    private void next(String email, String pass, String name) {
-        type(form, R.id.login_pass_cnt, email);
-        type(form, R.id.next_button, pass);
-        type(form, R.id.confirm_button, name);
-        form.findViewById(R.id.logo_b).performClick();
     }
 
     private int page() {
