@@ -1,15 +1,18 @@
 /*
  * Stand-in for the app's server, https://service.example/api/v3/, which is not part of this project:
  * a small HTTP server in plain Java on a local port, with its accounts in memory. Its app (user, hash
- * and config) is stubs/config.json. GET /api/v3/?m=<call>&... answers the app's calls, err unless
- * the call's user and hash are the app's; GET /api/v3/images/<user>/<icon> answers stubs/icon.png.
+ * and config) is stubs/config.json. POST /api/v3/ with the form m=<call>&... answers the app's
+ * calls, err unless the call's user and hash are the app's; GET /api/v3/images/<user>/<icon>
+ * answers stubs/icon.png.
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -55,7 +58,8 @@ public class StandInServer {
         String icon = "/api/v3/images/" + app.get("user") + "/" + ((JSONObject) app.get("config")).get("icon");
         byte[] body = null;
         if (path.equals("/api/v3/"))
-            body = call(query(exchange.getRequestURI().getRawQuery())).toJSONString().getBytes(StandardCharsets.UTF_8);
+            body = call(form(new BufferedReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8))
+                    .readLine())).toJSONString().getBytes(StandardCharsets.UTF_8);
         else if (path.equals(icon))
             body = Files.readAllBytes(DIR.resolve("icon.png"));
         exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
@@ -101,9 +105,9 @@ public class StandInServer {
         return answer;
     }
 
-    private static Map<String, String> query(String rawQuery) throws IOException {
+    private static Map<String, String> form(String body) throws IOException {
         Map<String, String> params = new HashMap<>();
-        for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
+        for (String pair : body == null ? new String[0] : body.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0)
                 params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));

@@ -29,7 +29,7 @@ public class AsyncConfRetrieve extends AsyncTask<Void, Void, WsConfig> {
         params.put("user", appState.getUser_2());
         params.put("hash", appState.getHash());
 
-        String response = new WebService(WebService.API_URL).webGet("", params);
+        String response = new WebService(WebService.API_URL).webPost("", params);
         try {
             return new WsConfig((JSONObject) new JSONParser().parse(response));
         } catch (Exception e) {

@@ -30,7 +30,7 @@ public class Utils {
         File file = new File(context.getCacheDir(), "img_" + Integer.toHexString(url.hashCode()));
         if (!file.exists()) {
             File part = new File(file.getPath() + ".part");
-            try (InputStream in = WebService.connect(url).getInputStream(); OutputStream out = new FileOutputStream(part)) {
+            try (InputStream in = WebService.connect(url, null).getInputStream(); OutputStream out = new FileOutputStream(part)) {
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) > 0; )
                     out.write(buffer, 0, n);

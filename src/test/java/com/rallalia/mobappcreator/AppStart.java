@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,8 +40,6 @@ public class AppStart extends WithStandIn {
             System.out.println("Field: " + ((EditText) view).getHint() + " [" + ((EditText) view).getText() + "]");
         else if (view instanceof Button)
             System.out.println("Button: " + ((Button) view).getText());
-        else if (view instanceof TextView)
-            System.out.println("Text: " + ((TextView) view).getText());
         else if (view.getId() == R.id.logo)
             System.out.println("Logo: " + (((ImageView) view).getDrawable() == null ? "not loaded" : "loaded"));
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)

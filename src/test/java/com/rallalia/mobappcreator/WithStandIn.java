@@ -11,11 +11,15 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.rallalia.mobappcreator.Login.RegisterFormView;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +36,24 @@ public abstract class WithStandIn {
     @BeforeClass
     public static void startStandIn() throws IOException {
         server = new StandInServer(0);
+    }
+
+    @Before
+    public void pointAtStandIn() {
         System.setProperty("mobappcreator.server", server.address());
+    }
+
+    /** Points the app at a server that answers {"status":"err"} alone. */
+    protected static HttpServer errWithoutDescription() throws IOException {
+        HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        bare.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("{\"status\":\"err\"}".getBytes());
+            exchange.close();
+        });
+        bare.start();
+        System.setProperty("mobappcreator.server", "http://127.0.0.1:" + bare.getAddress().getPort());
+        return bare;
     }
 
     @AfterClass

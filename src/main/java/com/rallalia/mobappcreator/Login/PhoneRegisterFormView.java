@@ -209,7 +209,7 @@ public class PhoneRegisterFormView extends ActionBarActivity {
 
                 // A null response leaves post_ok false and desc empty, which falls through to the
                 // generic error toast.
-                String response = webService.webGet("", params);
+                String response = webService.webPost("", params);
 
                 if (response != null) {
                     JSONParser parser = new JSONParser();
@@ -229,7 +229,7 @@ public class PhoneRegisterFormView extends ActionBarActivity {
                         // post_ok is never reset, so once set it stays true for the life of this
                         // activity.
                         post_ok = true;
-                    } else if (jsonObject != null && api_res.equals("err")) {
+                    } else if (jsonObject != null && api_res.equals("err") && jsonObject.get("description") != null) {
                         desc = (jsonObject.get("description")).toString();
                     }
                 }

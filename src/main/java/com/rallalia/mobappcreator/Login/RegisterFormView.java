@@ -329,7 +329,7 @@ public class RegisterFormView extends ActionBarActivity implements DatePickerDia
                 params.put("token", appState.getWs().getConfig().getToken());
                 params.put("secID", section_id);
 
-                String response = webService.webGet("", params);
+                String response = webService.webPost("", params);
 
                 if (response != null) {
                     JSONParser parser = new JSONParser();
@@ -347,9 +347,7 @@ public class RegisterFormView extends ActionBarActivity implements DatePickerDia
 
                     if (jsonObject != null && api_res.equals("ok")) {
                         loggedin = true;
-                    } else if (jsonObject != null && api_res.equals("err")) {
-                        // A response with status "err" but no "description" throws here on the
-                        // background thread.
+                    } else if (jsonObject != null && api_res.equals("err") && jsonObject.get("description") != null) {
                         desc = (jsonObject.get("description")).toString();
                     }
                 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.rallalia.mobappcreator.R;
 import com.rallalia.mobappcreator.WithStandIn;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,19 +43,17 @@ public class PhoneRegisterFormViewTest extends WithStandIn {
     }
 
     @Test
-    public void showsTheServersDescriptionForAnUnknownAccount() throws InterruptedException {
+    public void showsTheServersDescriptionForAnUnknownAccount() throws Exception {
         PhoneRegisterFormView phone = open("nobody@example.com", "No");
         post(phone, "34", "600123456");
         assertEquals("No account has this email and password", ShadowToast.getTextOfLatestToast());
-        assertFalse(phone.isFinishing());
 
-        System.setProperty("mobappcreator.server", "http://127.0.0.1:1");
-        try {
-            post(phone, "34", "600123456");
-        } finally {
-            System.setProperty("mobappcreator.server", server.address());
-        }
+        HttpServer bare = errWithoutDescription();
+        post(phone, "34", "600123456");
+        bare.stop(0);
+        post(phone, "34", "600123456");
         assertEquals("Something went wrong, please try again", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, ShadowToast.shownToastCount());
         assertFalse(phone.isFinishing());
     }
 

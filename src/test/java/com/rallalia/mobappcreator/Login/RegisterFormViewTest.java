@@ -17,6 +17,7 @@ import android.widget.ViewFlipper;
 
 import com.rallalia.mobappcreator.R;
 import com.rallalia.mobappcreator.WithStandIn;
+import com.sun.net.httpserver.HttpServer;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -101,14 +102,13 @@ public class RegisterFormViewTest extends WithStandIn {
     }
 
     @Test
-    public void signUpWithoutAnAnswerShowsTheGenericError() throws InterruptedException {
-        System.setProperty("mobappcreator.server", "http://127.0.0.1:1");
-        try {
-            assertFalse(signUp("dan@example.com", "secret", "Dan").isFinishing());
-        } finally {
-            System.setProperty("mobappcreator.server", server.address());
-        }
+    public void signUpWithoutAnAnswerOrItsDescriptionShowsTheGenericError() throws Exception {
+        HttpServer bare = errWithoutDescription();
+        assertFalse(signUp("dan@example.com", "secret", "Dan").isFinishing());
+        bare.stop(0);
+        assertFalse(signUp("dan@example.com", "secret", "Dan").isFinishing());
         assertEquals("Something went wrong, please try again", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     private int page() {
