@@ -83,7 +83,7 @@ public class PhoneRegisterFormView extends ActionBarActivity {
 
         //Design Navbar with Theme Data
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(navBarColor)));
-        getSupportActionBar().setTitle(R.string.Base_Widget_AppCompat_ActionButton);
+        getSupportActionBar().setTitle(R.string.phone_title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setLogo(iconDraw);
 
@@ -95,7 +95,7 @@ public class PhoneRegisterFormView extends ActionBarActivity {
         TextView txtHello = (TextView) findViewById(R.id.prize);
         // The greeting uses the name passed from the first step, not anything typed on this
         // screen.
-        txtHello.setText(getResources().getString(R.string.Base_TextAppearance_AppCompat_Widget_ActionBar_Subtitle_Inverse) + " " + name);
+        txtHello.setText(getResources().getString(R.string.hello) + " " + name);
 
         mAreaText = (EditText) findViewById(R.id.phone_edit);
         mPhoneText = (EditText) findViewById(R.id.enter_phone);
@@ -129,9 +129,9 @@ public class PhoneRegisterFormView extends ActionBarActivity {
                 // the same phone-number rule and share one error message, so the user is not told
                 // which field failed.
                 if(!FormValidation.textLimit(area, 2, 4) || !FormValidation.isPhoneNumber(area, true))
-                    Toast.makeText(PhoneRegisterFormView.this, R.string.Base_Widget_AppCompat_Light_ActionBar_TabText_Inverse, Toast.LENGTH_LONG).show();
+                    Toast.makeText(PhoneRegisterFormView.this, R.string.invalid_phone, Toast.LENGTH_LONG).show();
                 else if(!FormValidation.textLimit(phone, 5, 15) || !FormValidation.isPhoneNumber(phone, true))
-                    Toast.makeText(PhoneRegisterFormView.this, R.string.Base_Widget_AppCompat_Light_ActionBar_TabText_Inverse, Toast.LENGTH_LONG).show();
+                    Toast.makeText(PhoneRegisterFormView.this, R.string.invalid_phone, Toast.LENGTH_LONG).show();
                 else
                     new postTask().execute();
             }
@@ -249,7 +249,7 @@ public class PhoneRegisterFormView extends ActionBarActivity {
                 if (!desc.equals(""))
                     Toast.makeText(PhoneRegisterFormView.this, desc, Toast.LENGTH_LONG).show();
                 else
-                    Toast.makeText(PhoneRegisterFormView.this, R.string.Widget_AppCompat_Light_ActionButton, Toast.LENGTH_LONG).show();
+                    Toast.makeText(PhoneRegisterFormView.this, R.string.generic_error, Toast.LENGTH_LONG).show();
             }
         }
     }

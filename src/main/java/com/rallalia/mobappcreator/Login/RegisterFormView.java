@@ -90,7 +90,7 @@ public class RegisterFormView extends ActionBarActivity implements DatePickerDia
 
         //Design Navbar with Theme Data
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(navBarColor)));
-        getSupportActionBar().setTitle(R.string.Base_Widget_AppCompat_Light_ActionBar);
+        getSupportActionBar().setTitle(R.string.register_title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setLogo(iconDraw);
 
@@ -191,11 +191,11 @@ public class RegisterFormView extends ActionBarActivity implements DatePickerDia
                 // Page one is checked in order email, password length 4 to 20, then a non-empty
                 // name; only the first failure is reported.
                 if(!FormValidation.IsValidEmail(email))
-                    Toast.makeText(RegisterFormView.this, R.string.Base_Widget_AppCompat_ActionBar_TabBar, Toast.LENGTH_LONG).show();
+                    Toast.makeText(RegisterFormView.this, R.string.invalid_email, Toast.LENGTH_LONG).show();
                 else if(!FormValidation.textLimit(pass, 4, 20))
-                    Toast.makeText(RegisterFormView.this, R.string.Base_Widget_AppCompat_Light_ActionBar_TabBar, Toast.LENGTH_LONG).show();
+                    Toast.makeText(RegisterFormView.this, R.string.invalid_password, Toast.LENGTH_LONG).show();
                 else if(!FormValidation.hasText(name))
-                    Toast.makeText(RegisterFormView.this, R.string.Base_Widget_AppCompat_ActionBar_TabView, Toast.LENGTH_LONG).show();
+                    Toast.makeText(RegisterFormView.this, R.string.empty_name, Toast.LENGTH_LONG).show();
                 else {
                     // Flag tells onBackPressed that back should return to page one rather than
                     // close the activity.
@@ -214,13 +214,12 @@ public class RegisterFormView extends ActionBarActivity implements DatePickerDia
                 school = mSchoolText.getText().toString();
                 birthdate = mDateText.getText().toString();
 
-                // City and name failures use the same message resource.
                 if(!FormValidation.hasText(city))
-                    Toast.makeText(RegisterFormView.this, R.string.Base_Widget_AppCompat_Light_ActionBar_TabView, Toast.LENGTH_LONG).show();
+                    Toast.makeText(RegisterFormView.this, R.string.empty_city, Toast.LENGTH_LONG).show();
                 else if(!FormValidation.hasText(school))
-                    Toast.makeText(RegisterFormView.this, R.string.Base_Widget_AppCompat_ActionBar_TabText, Toast.LENGTH_LONG).show();
+                    Toast.makeText(RegisterFormView.this, R.string.empty_school, Toast.LENGTH_LONG).show();
                 else if(!FormValidation.hasText(birthdate))
-                    Toast.makeText(RegisterFormView.this, R.string.Base_Widget_AppCompat_Light_ActionBar_TabText, Toast.LENGTH_LONG).show();
+                    Toast.makeText(RegisterFormView.this, R.string.empty_birthdate, Toast.LENGTH_LONG).show();
                 else
                     new postTask().execute();
             }
@@ -383,7 +382,7 @@ public class RegisterFormView extends ActionBarActivity implements DatePickerDia
                 if (!desc.equals(""))
                     Toast.makeText(RegisterFormView.this, desc, Toast.LENGTH_LONG).show();
                 else
-                    Toast.makeText(RegisterFormView.this, R.string.Widget_AppCompat_Light_ActionButton, Toast.LENGTH_LONG).show();
+                    Toast.makeText(RegisterFormView.this, R.string.generic_error, Toast.LENGTH_LONG).show();
             }
         }
     }
