@@ -26,7 +26,7 @@ public class AsyncConfRetrieve extends AsyncTask<Void, Void, WsConfig> {
     protected WsConfig doInBackground(Void... theparams) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("m", "appConfig");
-        params.put("user", appState.getUser_2());
+        params.put("user", appState.getAppUser());
         params.put("hash", appState.getHash());
 
         String response = new WebService(WebService.API_URL).webPost("", params);

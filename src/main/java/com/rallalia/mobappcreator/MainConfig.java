@@ -20,7 +20,7 @@ public class MainConfig extends Application {
 
     public volatile boolean wasInBackground;
     private volatile WsConfig ws;
-    private String user_2;
+    private String user;
     private String hash;
     private Timer activityTransitionTimer;
 
@@ -29,7 +29,7 @@ public class MainConfig extends Application {
         super.onCreate();
         try (Scanner in = new Scanner(getResources().openRawResource(R.raw.config), "UTF-8")) {
             JSONObject settings = (JSONObject) new JSONParser().parse(in.useDelimiter("\\A").next());
-            user_2 = (String) settings.get("user");
+            user = (String) settings.get("user");
             hash = (String) settings.get("hash");
             ws = new WsConfig(settings);
         } catch (ParseException e) {
@@ -45,8 +45,9 @@ public class MainConfig extends Application {
         this.ws = ws;
     }
 
-    public String getUser_2() {
-        return user_2;
+    /** The settings file's "user"; getUser would clash with Context's own. */
+    public String getAppUser() {
+        return user;
     }
 
     public String getHash() {

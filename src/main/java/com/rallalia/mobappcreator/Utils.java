@@ -19,7 +19,7 @@ public class Utils {
 
     /** The address of one of the app's images on the server; width and height ask for its size. */
     public static String makeImageURL(MainConfig appState, String image, int width, int height) {
-        return WebService.API_URL + "images/" + appState.getUser_2() + "/" + image + "?w=" + width + "&h=" + height;
+        return WebService.API_URL + "images/" + appState.getAppUser() + "/" + image + "?w=" + width + "&h=" + height;
     }
 
     /**
