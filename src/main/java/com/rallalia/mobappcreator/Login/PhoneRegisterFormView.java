@@ -219,8 +219,7 @@ public class PhoneRegisterFormView extends ActionBarActivity {
                     // Parse failures and a missing "status" are swallowed; api_res then stays ""
                     // and neither branch below runs.
                     try {
-                        Object obj = parser.parse(response);
-                        jsonObject = (JSONObject) obj;
+                        jsonObject = (JSONObject) parser.parse(response);
                         api_res = (jsonObject.get("status")).toString();
                     } catch (Exception e) {
                     }

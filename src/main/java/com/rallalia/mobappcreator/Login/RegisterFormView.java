@@ -338,8 +338,7 @@ public class RegisterFormView extends ActionBarActivity implements DatePickerDia
                     // Unparsable JSON or a missing status is ignored; api_res stays "" and the
                     // generic error toast is shown.
                     try {
-                        Object obj = parser.parse(response);
-                        jsonObject = (JSONObject) obj;
+                        jsonObject = (JSONObject) parser.parse(response);
                         api_res = (jsonObject.get("status")).toString();
                     } catch (Exception e) {
                     }
